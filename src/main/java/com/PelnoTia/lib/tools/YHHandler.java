@@ -139,7 +139,7 @@ public class YHHandler extends Handler{
 					        boolean isUpdateString = YHApplication.deviceAddrass.equalsIgnoreCase(devString); 
 							if  (!isUpdateString) {
 								
-								SaveDataBase.saveUserInfo(YHApplication.getInstance(), "deviceAddrass", devString);					
+								SaveDataBase.saveUserInfo(YHApplication.getInstance(), "bluetooth_device", devString);					
 								YHApplication.deviceAddrass=devString;
 								Toast.makeText(YHApplication.getInstance(), context.getResources().getString(R.string.bluetooth_updateData), Toast.LENGTH_SHORT).show();
 								SaveDataBase.saveUserInfo(YHApplication.getInstance(), "date", "2013-07-14");

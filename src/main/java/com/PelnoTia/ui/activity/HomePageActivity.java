@@ -74,6 +74,10 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this,getResources().getString(R.string.bluetooth_useType), Toast.LENGTH_LONG).show();
 				finish();
 			}else{
+				// The answer comes back in onActivityResult as REQUEST_ENABLE_BT.
+				if (!mBtAdapter.isEnabled()) {
+					startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+				}
 				init();
 			}
 	}
@@ -88,6 +92,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		getApplicationContext().startService(bindIntent);
 		getApplicationContext().bindService(bindIntent, mServiceConnection,
 				Context.BIND_AUTO_CREATE);
+		deviceStateListener = new YHBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -110,7 +115,6 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		startBtn.setBackground(getResources().getDrawable(R.drawable.home_page_start_selected));	
 		//键接受各种监听
 		mHandler = new YHHandler(this);
-		deviceStateListener = new YHBroadcastReceiver();
 		searchBt.setText(getResources().getString(R.string.connected));	
 		YHApplication.connectBt = searchBt;
 	}

@@ -1,0 +1,8 @@
+package com.PelnoTia.ui.activity;
+
+import android.app.Activity;
+
+public class BaseViewActivity extends Activity {
+	/** The address of the pedometer last synced; "" before the first sync. */
+	public static String bluetoothName = "";
+}
