@@ -29,13 +29,18 @@ public class SyncTest extends WithPedometer {
 	}
 
 	private static String day(int daysBack) {
-		return CalendarUtil.getFormatDateTime(CalendarUtil.getDateBeforeOrAfter(-daysBack), "yyyy-MM-dd");
+		return CalendarUtil.getFormatDateTime(daysAgo(daysBack).getTime(), "yyyy-MM-dd");
+	}
+
+	private static Calendar daysAgo(int daysBack) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -daysBack);
+		return day;
 	}
 
 	/** The pedometer's totals of day daysBack: steps, then kcal x 100 = 2 x steps, 10 minutes. */
 	private static byte[] dayTotals(int daysBack, int steps) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -daysBack);
+		Calendar day = daysAgo(daysBack);
 		return frame(0x43, daysBack, day.get(Calendar.YEAR) - 2000, day.get(Calendar.MONTH) + 1,
 				day.get(Calendar.DAY_OF_MONTH), 0, steps >> 8, steps, 0, (2 * steps) >> 8, 2 * steps, 0, 50, 0, 10);
 	}
@@ -56,8 +61,7 @@ public class SyncTest extends WithPedometer {
 	}
 
 	private static String row(int daysBack, int steps) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -daysBack);
+		Calendar day = daysAgo(daysBack);
 		return day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH)
 				+ ":" + steps + ":" + 2 * steps + ":50:10";
 	}
