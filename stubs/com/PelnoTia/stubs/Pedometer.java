@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,7 +60,12 @@ public class Pedometer {
 		shadow.setGattCallback(new BluetoothGattCallback() {
 			@Override
 			public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-				appCallback.onConnectionStateChange(g, status, newState);
+				// As on a device, the change is told later, and never to a client that was closed.
+				new Handler(Looper.getMainLooper()).post(() -> {
+					if (!shadow.isClosed()) {
+						appCallback.onConnectionStateChange(g, status, newState);
+					}
+				});
 			}
 
 			@Override
@@ -87,9 +93,9 @@ public class Pedometer {
 		app.onCharacteristicChanged(gatt, receive);
 	}
 
-	/** The pedometer goes out of reach: the connection drops from its side. */
+	/** The pedometer goes out of reach: the link times out, which Android tells with status 8. */
 	public void drop() {
-		shadowOf(gatt).notifyDisconnection(device.getAddress());
+		app.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
 	}
 
 	/** The next frame that the app wrote, in order; null when none comes within three seconds. */

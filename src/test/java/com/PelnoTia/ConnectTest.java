@@ -74,6 +74,7 @@ public class ConnectTest extends WithPedometer {
 		assertEquals(home.getString(R.string.bluetooth_connectionfail), ShadowToast.getTextOfLatestToast());
 		assertEquals(home.getString(R.string.connected), text(home, R.id.search_button));
 		assertEquals(21, YHApplication.mState);
+		assertFalse(YHApplication.isBluetoothConnection);
 	}
 
 	@Test

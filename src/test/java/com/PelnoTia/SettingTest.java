@@ -99,13 +99,14 @@ public class SettingTest extends WithPedometer {
 	}
 
 	@Test
-	public void goalAfterScreenClosesTouchesNoForm() throws InterruptedException {
+	public void answersAfterScreenClosesTouchNoForm() throws InterruptedException {
 		connect();
 		ActivityController<SettingActivity> settings = openSettings();
 		settings.pause().stop().destroy();
 		assertNull(YHHandler.mGoaldLinearLayout);
 		answer(0x4B, 0, 0x1B, 0x58);
 		assertEquals(7000, TransmitData.setDataGoald);
+		answer(0x4C, 0, 30, 165, 55, 65, 0, 0x1B, 0x58);
 	}
 
 	private static void type(SettingActivity settings, int id, String text) {

@@ -73,8 +73,11 @@ public class AndroidBleController extends BleController {
 		if (mGatt != null) {
 			mGatt.disconnect();
 			mGatt.close();
-			// Status 0 is the same value the callback sets on disconnect.
+			// close() unregisters the callback, so what it does on disconnect is done here: status
+			// 0, the flag cleared, and message 2 to the activity.
 			YHApplication.getInstance().mService.mStatus = 0;
+			YHApplication.isBluetoothConnection = false;
+			Message.obtain(YHService.mActivityHandler, 2).sendToTarget();
 			mGatt = null;
 			mGattCallBack = null;
 			YHApplication.closeLoadingProgress();
@@ -122,9 +125,9 @@ public class AndroidBleController extends BleController {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				int newState) {
 
-			// Transitions reported with a non-success status are ignored, so mStatus and the
-			// activity are not updated for them.
-			if (status == BluetoothGatt.GATT_SUCCESS) {
+			// A lost link reports its disconnect with a non-success status, such as 8 on a timeout,
+			// so a disconnect counts whatever the status is.
+			if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothGatt.STATE_DISCONNECTED) {
 				if (newState == BluetoothGatt.STATE_CONNECTED) {
 					// 2 marks connected here and 0 marks disconnected below.
 					mBleService.mStatus = 2;
@@ -145,6 +148,7 @@ public class AndroidBleController extends BleController {
 					YHApplication.isBluetoothConnection = false;
 					mBleService.mStatus = 0;
 					mDevice = null;
+					gatt.close();
 					Message msg = Message.obtain(YHService.mActivityHandler,
 							2);
 					msg.sendToTarget();

@@ -367,8 +367,8 @@ public class YHHandler extends Handler{
 					public void run() {
 						// Index 0 is the sex flag (0 selects the female-pressed drawables), 1 is
 						// age, 2 height, 3 weight and 4 length. At least six entries are required.
-						if (dataUserInfoArray!=null&&dataUserInfoArray.length>5) {
-							// mUserInfoLinearLayout must be set before this message arrives.
+						// The form is only filled while mUserInfoLinearLayout is set.
+						if (dataUserInfoArray!=null&&dataUserInfoArray.length>5&&mUserInfoLinearLayout!=null) {
 							EditText etHeight = (EditText)mUserInfoLinearLayout.findViewById(R.id.height_editText);
 							EditText etWeight = (EditText)mUserInfoLinearLayout.findViewById(R.id.weight_editText);
 							EditText etLength = (EditText)mUserInfoLinearLayout.findViewById(R.id.length_editText);

@@ -321,6 +321,10 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
    }
 	
 	private void timerSync(){
+		 // A sync pressed again replaces the earlier check.
+		 if (mTimer != null) {
+			 mTimer.cancel();
+		 }
 		 mTimer = new Timer();
 	        TimerTask timerTask = new TimerTask(){
 
@@ -405,7 +409,15 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// 解绑服务连接
-		getApplicationContext().unbindService(mServiceConnection);
+		try {
+			getApplicationContext().unbindService(mServiceConnection);
+		} catch (IllegalArgumentException e) {
+			// without a Bluetooth adapter init never ran, so the service wasn't bound
+		}
+		// The sync's pending check would otherwise outlive this screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		// 注销android系统广播
 		try {
 			getApplicationContext().unregisterReceiver(deviceStateListener);
