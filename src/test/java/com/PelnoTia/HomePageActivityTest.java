@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.PelnoTia.lib.tools.YHApplication;
 import com.PelnoTia.ui.activity.HomePageActivity;
-import com.PelnoTia.ui.view.HomeRoundView;
 import com.YHPedoMeterImFit.R;
 
 import org.junit.Test;
@@ -28,8 +26,7 @@ public class HomePageActivityTest extends WithPedometer {
 		assertEquals("0", text(home, R.id.textView6));
 		assertEquals("00:00", text(home, R.id.textView8));
 		assertEquals(home.getString(R.string.connected), text(home, R.id.search_button));
-		ViewGroup ring = (ViewGroup) home.findViewById(R.id.daily_goald_layout);
-		assertEquals(0, ((HomeRoundView) ring.getChildAt(0)).getPercent());
+		assertEquals(0, ringPercent());
 	}
 
 	@Test

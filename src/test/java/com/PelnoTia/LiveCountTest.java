@@ -4,9 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
-
-import com.PelnoTia.ui.view.HomeRoundView;
 import com.YHPedoMeterImFit.R;
 
 import org.junit.Test;
@@ -78,11 +75,5 @@ public class LiveCountTest extends WithPedometer {
 		assertEquals(kcal, text(home, R.id.textView4));
 		assertEquals(km, text(home, R.id.textView6));
 		assertEquals(time, text(home, R.id.textView8));
-	}
-
-	/** The newest ring is the one seen. */
-	private int ringPercent() {
-		ViewGroup ring = (ViewGroup) home.findViewById(R.id.daily_goald_layout);
-		return ((HomeRoundView) ring.getChildAt(ring.getChildCount() - 1)).getPercent();
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.PelnoTia.lib.bluetooth.TransmitData;
 import com.PelnoTia.lib.tools.YHHandler;
 import com.PelnoTia.ui.activity.SettingActivity;
-import com.PelnoTia.ui.view.HomeRoundView;
 import com.YHPedoMeterImFit.R;
 
 import org.junit.Test;
@@ -62,8 +60,7 @@ public class SettingTest extends WithPedometer {
 		assertArrayEquals(frame(0x03, 0, 0x1F, 0x40), pedometer.next());
 
 		answer(0x48, 0, 0x07, 0xD0, 0, 0, 0, 0, 0, 0, 0, 0); // 2000 steps
-		ViewGroup ring = (ViewGroup) home.findViewById(R.id.daily_goald_layout);
-		assertEquals(25, ((HomeRoundView) ring.getChildAt(ring.getChildCount() - 1)).getPercent());
+		assertEquals(25, ringPercent());
 		answer(0x02, 0);
 		assertEquals(home.getString(R.string.save_informationSuccess), ShadowToast.getTextOfLatestToast());
 		answer(0x03, 0);

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.PelnoTia.lib.bluetooth.TransmitData;
 import com.PelnoTia.stubs.Pedometer;
 import com.PelnoTia.ui.activity.HomePageActivity;
 import com.PelnoTia.ui.activity.SettingActivity;
+import com.PelnoTia.ui.view.HomeRoundView;
 import com.YHPedoMeterImFit.R;
 
 import org.junit.Before;
@@ -55,6 +57,12 @@ public abstract class WithPedometer {
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The home screen's goal ring: the newest one is the one seen. */
+	int ringPercent() {
+		ViewGroup ring = (ViewGroup) home.findViewById(R.id.daily_goald_layout);
+		return ((HomeRoundView) ring.getChildAt(ring.getChildCount() - 1)).getPercent();
 	}
 
 	static String text(Activity activity, int id) {

@@ -2,7 +2,6 @@ package com.PelnoTia.lib.tools;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Message;
 
 import com.PelnoTia.lib.bluetooth.TransmitData;
