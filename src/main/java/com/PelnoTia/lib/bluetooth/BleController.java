@@ -145,7 +145,7 @@ public abstract class BleController {
 	 * The bundle is optional; with null the intent carries only the action.
 	 */
 	public void sendBroadCast(String action, Bundle bundle) {
-		 android.content.Intent i = new android.content.Intent(action);
+		 Intent i = new Intent(action);
 		if(bundle!=null){
 			i.putExtras(bundle);
 		}

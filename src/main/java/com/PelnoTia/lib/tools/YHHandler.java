@@ -158,10 +158,10 @@ public class YHHandler extends Handler{
 					post(new Runnable() {
 						@Override
 						public void run() {
-							TextView stepText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView2);
-							TextView caloriText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView4);
-							TextView distanceText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView6);
-							TextView timeText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView8);
+							TextView stepText = YHApplication.dataLayout.findViewById(R.id.textView2);
+							TextView caloriText = YHApplication.dataLayout.findViewById(R.id.textView4);
+							TextView distanceText = YHApplication.dataLayout.findViewById(R.id.textView6);
+							TextView timeText = YHApplication.dataLayout.findViewById(R.id.textView8);
 							if (homeDatas1234 != null && homeDatas1234.size() >= 3) {
 								try {
 									if (homeDatas1234.size() != 4) {
@@ -182,7 +182,7 @@ public class YHHandler extends Handler{
 										// Calories arrive scaled by 100 and are shown with at most
 										// one decimal, e.g. "1234" becomes 12.34 and is shown as
 										// "12.3".
-										caloriText.setText(String.valueOf(df.format(Float.valueOf(homeDatas1234.get(1))/100)));
+										caloriText.setText(df.format(Float.valueOf(homeDatas1234.get(1))/100));
 									}
 								} catch (Exception e) {
 									Log.e(TAG, e.toString());
@@ -350,7 +350,7 @@ public class YHHandler extends Handler{
 						if (dataGoaldArray!=null&&dataGoaldArray.size()!=0&&dataGoaldArray.get(0)!=null) {
 							TransmitData.setDataGoald = Integer.valueOf(dataGoaldArray.get(0));
 							if (mGoaldLinearLayout!=null) {				
-								EditText goaldEditText = (EditText)mGoaldLinearLayout.findViewById(R.id.goald_textView);
+								EditText goaldEditText = mGoaldLinearLayout.findViewById(R.id.goald_textView);
 								goaldEditText.setText(dataGoaldArray.get(0));
 							}
 						}
@@ -369,12 +369,12 @@ public class YHHandler extends Handler{
 						// age, 2 height, 3 weight and 4 length. At least six entries are required.
 						// The form is only filled while mUserInfoLinearLayout is set.
 						if (dataUserInfoArray!=null&&dataUserInfoArray.length>5&&mUserInfoLinearLayout!=null) {
-							EditText etHeight = (EditText)mUserInfoLinearLayout.findViewById(R.id.height_editText);
-							EditText etWeight = (EditText)mUserInfoLinearLayout.findViewById(R.id.weight_editText);
-							EditText etLength = (EditText)mUserInfoLinearLayout.findViewById(R.id.length_editText);
-							EditText etAge = (EditText)mUserInfoLinearLayout.findViewById(R.id.age_editText);
-							Button maleBt = (Button)mUserInfoLinearLayout.findViewById(R.id.setting_male_bt);
-							Button femaleBt = (Button)mUserInfoLinearLayout.findViewById(R.id.setting_female_bt);
+							EditText etHeight = mUserInfoLinearLayout.findViewById(R.id.height_editText);
+							EditText etWeight = mUserInfoLinearLayout.findViewById(R.id.weight_editText);
+							EditText etLength = mUserInfoLinearLayout.findViewById(R.id.length_editText);
+							EditText etAge = mUserInfoLinearLayout.findViewById(R.id.age_editText);
+							Button maleBt = mUserInfoLinearLayout.findViewById(R.id.setting_male_bt);
+							Button femaleBt = mUserInfoLinearLayout.findViewById(R.id.setting_female_bt);
 							try {
 								if (dataUserInfoArray[2]!=null) {
 									etHeight.setText(dataUserInfoArray[2]);
@@ -501,10 +501,10 @@ public class YHHandler extends Handler{
 			case 40:
 				ArrayList<String> homeDatas = msg.getData().getStringArrayList("HOME_TIMES1");
 				System.out.println("==================================");
-				TextView stepText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView2);
-				TextView caloriText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView4);
-				TextView distanceText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView6);
-				TextView timeText = (TextView) YHApplication.dataLayout.findViewById(R.id.textView8);
+				TextView stepText = YHApplication.dataLayout.findViewById(R.id.textView2);
+				TextView caloriText = YHApplication.dataLayout.findViewById(R.id.textView4);
+				TextView distanceText = YHApplication.dataLayout.findViewById(R.id.textView6);
+				TextView timeText = YHApplication.dataLayout.findViewById(R.id.textView8);
 				// A list of exactly three values passes this check, but reading index 3 then
 				// throws inside its try and only the time field is skipped.
 				if (homeDatas!=null&&homeDatas.size()>=3) {
@@ -519,7 +519,7 @@ public class YHHandler extends Handler{
 					try {
 						if (homeDatas.get(1)!=null) {
 							DecimalFormat df = new DecimalFormat("#.#");
-							caloriText.setText(String.valueOf(df.format(Float.valueOf(homeDatas.get(1))/100)));
+							caloriText.setText(df.format(Float.valueOf(homeDatas.get(1))/100));
 							System.out.println("有来过这里吗？"+df.format(Float.valueOf(homeDatas.get(1))/100));
 						}
 					} catch (Exception e) {

@@ -18,7 +18,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -98,18 +97,18 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		getApplicationContext().registerReceiver(deviceStateListener, filter);
 		
-		YHApplication.dataLayout = (LinearLayout)findViewById(R.id.home_data_layout);
-		RelativeLayout dataGoaldLayout = (RelativeLayout)findViewById(R.id.daily_goald_layout);
+		YHApplication.dataLayout = findViewById(R.id.home_data_layout);
+		RelativeLayout dataGoaldLayout = findViewById(R.id.daily_goald_layout);
 		YHApplication.dataGoaldLayout = dataGoaldLayout;
 		RoundView roundView =  new HomeRoundView(this, null,dataGoaldLayout,0,YHApplication.goaldData);
 		dataGoaldLayout.addView(roundView);
-		settingBtn = (Button) findViewById(R.id.setting_btn);                        //设置按钮
+		settingBtn = findViewById(R.id.setting_btn);                        //设置按钮
 		settingBtn.setOnClickListener(this);
-		searchBt = (Button) findViewById(R.id.search_button);                       //搜索按钮
+		searchBt = findViewById(R.id.search_button);                       //搜索按钮
 		searchBt.setOnClickListener(this);
-		startBtn = (Button) findViewById(R.id.start_btn);                           //开始按钮
+		startBtn = findViewById(R.id.start_btn);                           //开始按钮
 		startBtn.setOnClickListener(this);
-		syncBt = (Button) findViewById(R.id.sync_btn);                              //同步按钮
+		syncBt = findViewById(R.id.sync_btn);                              //同步按钮
 		syncBt.setOnClickListener(this);
 		isStart = false;
 		startBtn.setBackground(getResources().getDrawable(R.drawable.home_page_start_selected));	
@@ -186,14 +185,14 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					if(YHApplication.getInstance().mService!=null)
 					YHApplication.getInstance().mService.mBleController.writeDataToPedometer(YHService.YH_SERVICE, YHService.YH_SEND_UUID, 10);
 					isStart = false;
-					YHApplication.getInstance().isStart = false;
+					YHApplication.isStart = false;
 					if(YHApplication.dataGoaldLayout!=null){
 						HomeRoundView roundView =  new HomeRoundView(YHApplication.getInstance(), null,YHApplication.dataGoaldLayout,0,0);
 					 YHApplication.dataGoaldLayout.addView(roundView);
-					 TextView step_textView2 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView2);                       
-						TextView calorie_textView4 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView4);
-						TextView distance_textView6 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView6);               
-					   TextView time_textView8 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView8);
+					 TextView step_textView2 = YHApplication.dataLayout.findViewById(R.id.textView2);                       
+						TextView calorie_textView4 = YHApplication.dataLayout.findViewById(R.id.textView4);
+						TextView distance_textView6 = YHApplication.dataLayout.findViewById(R.id.textView6);               
+					   TextView time_textView8 = YHApplication.dataLayout.findViewById(R.id.textView8);
 					   step_textView2.setText("0");
 					   calorie_textView4.setText("0");                           
 					   distance_textView6.setText("0");                          
@@ -206,10 +205,10 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					if(YHApplication.dataGoaldLayout!=null){
 						HomeRoundView roundView =  new HomeRoundView(YHApplication.getInstance(), null,YHApplication.dataGoaldLayout,0,0);
 					 YHApplication.dataGoaldLayout.addView(roundView);
-					 TextView step_textView2 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView2);                       
-						TextView calorie_textView4 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView4);
-						TextView distance_textView6 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView6);               
-					   TextView time_textView8 = (TextView)YHApplication.dataLayout.findViewById(R.id.textView8);
+					 TextView step_textView2 = YHApplication.dataLayout.findViewById(R.id.textView2);                       
+						TextView calorie_textView4 = YHApplication.dataLayout.findViewById(R.id.textView4);
+						TextView distance_textView6 = YHApplication.dataLayout.findViewById(R.id.textView6);               
+					   TextView time_textView8 = YHApplication.dataLayout.findViewById(R.id.textView8);
 					   step_textView2.setText("0");
 					   calorie_textView4.setText("0");                           
 					   distance_textView6.setText("0");                          
@@ -240,7 +239,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					}
 					
 					isStart = true;
-					YHApplication.getInstance().isStart = true;
+					YHApplication.isStart = true;
 				}
 			
 			} else {
@@ -312,7 +311,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void forLoadingProgress() {
-		RelativeLayout ll_con_pb = (RelativeLayout)findViewById(R.id.ll_con_pb);
+		RelativeLayout ll_con_pb = findViewById(R.id.ll_con_pb);
 		YHApplication.homeProgressLayout = ll_con_pb;
 		YHApplication.bt1 = startBtn;
 		YHApplication.bt2 = settingBtn;

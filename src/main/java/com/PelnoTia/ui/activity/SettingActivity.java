@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.PelnoTia.lib.bluetooth.TransmitData;
 import com.PelnoTia.lib.bluetooth.YHService;
@@ -29,8 +28,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_page);
-		YHHandler.mGoaldLinearLayout = (LinearLayout) findViewById(R.id.setting_goald_layout);
-		YHHandler.mUserInfoLinearLayout = (LinearLayout) findViewById(R.id.setting_user_info_layout);
+		YHHandler.mGoaldLinearLayout = findViewById(R.id.setting_goald_layout);
+		YHHandler.mUserInfoLinearLayout = findViewById(R.id.setting_user_info_layout);
 		findViewById(R.id.setting_search_bt).setOnClickListener(this);
 		findViewById(R.id.setting_male_bt).setOnClickListener(this);
 		findViewById(R.id.setting_female_bt).setOnClickListener(this);
