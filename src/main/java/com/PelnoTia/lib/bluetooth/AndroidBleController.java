@@ -131,7 +131,6 @@ public class AndroidBleController extends BleController {
 				if (newState == BluetoothGatt.STATE_CONNECTED) {
 					// 2 marks connected here and 0 marks disconnected below.
 					mBleService.mStatus = 2;
-					mGatt = null;
 					mGatt = gatt;
 					YHApplication.isBluetoothConnection = true;
 					// Service discovery starts at once. The activity then gets message 1 carrying
@@ -195,15 +194,12 @@ public class AndroidBleController extends BleController {
 		@Override
 		public void onDescriptorRead(BluetoothGatt gatt,
 				BluetoothGattDescriptor descriptor, int status) {
-			BluetoothGattCharacteristic characteristic = descriptor
-					.getCharacteristic();
 
 		}
 
 		// 当设备信号强度读取时会回调该函数
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-			rssi--;
 
 		}
 
@@ -211,9 +207,8 @@ public class AndroidBleController extends BleController {
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
-			BluetoothGattCharacteristic mCharacteristic = characteristic;
 			// Notified values from the peripheral are handed to ResolveData as raw bytes.
-			ResolveData.DecodeRecvData(mCharacteristic.getValue());
+			ResolveData.DecodeRecvData(characteristic.getValue());
 		}
 
 	};
@@ -224,7 +219,6 @@ public class AndroidBleController extends BleController {
 				final byte[] scanRecord) {
 			Log.d("=====", "onScanResult() - device=" + device
 					+ ", rssi=" + rssi);
-			String aName = device.getName();
 			// Advertisers in broadcast-only mode are not listed. Others go to the device list as
 			// message 5 with their RSSI.
 			if (!checkIfBroadcastMode(scanRecord)) {

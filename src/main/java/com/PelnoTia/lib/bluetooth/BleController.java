@@ -95,7 +95,6 @@ public abstract class BleController {
 	 */
 	public boolean checkIfBroadcastMode(byte[] mRecord)
 	{
-		boolean  mResult = false;
 		int mCounter=0;
 		
 		while (mCounter < mRecord.length - 2) // we need at least 3 total octet
@@ -130,7 +129,7 @@ public abstract class BleController {
     		mCounter += len - 1; // forward with offset "length" minus the already counted indicator
     	}
 		
-		return mResult;
+		return false;
 	}
 	/**
 	 * Bit 0 of the flags selects the width, e.g. 0x01 -> true, 0x06 -> false.

@@ -136,8 +136,7 @@ public class YHHandler extends Handler{
 					        // Addresses are compared ignoring case, and deviceAddrass must be
 					        // non-null. When a different device connects, its address is saved and
 					        // the stored "date" is reset to a fixed early value.
-					        boolean isUpdateString = YHApplication.deviceAddrass.equalsIgnoreCase(devString); 
-							if  (!isUpdateString) {
+							if  (!YHApplication.deviceAddrass.equalsIgnoreCase(devString)) {
 								
 								SaveDataBase.saveUserInfo(YHApplication.getInstance(), "bluetooth_device", devString);					
 								YHApplication.deviceAddrass=devString;

@@ -218,15 +218,13 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					if(YHApplication.getInstance().mService!=null){
 						byte[] data = new byte[16]; 
 						data[0] = 0x48;
-						int lenSum;
 						byte crc;
 						// The checksum is the byte sum of data[0] through data[14]. The loop also
 						// adds data[15], which is still 0 at this point. Because only the first
 						// byte is set, the last byte becomes 0x48.
 						crc=data[0];
 						for(int i=0;i<data.length-1;i++){
-							lenSum=data[i+1];
-							crc+=lenSum;
+							crc+=data[i+1];
 						} 
 						data[data.length-1] = (byte) (crc&0xFF);
 						try {
