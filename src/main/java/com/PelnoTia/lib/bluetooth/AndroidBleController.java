@@ -73,9 +73,9 @@ public class AndroidBleController extends BleController {
 		if (mGatt != null) {
 			mGatt.disconnect();
 			mGatt.close();
-			// close() unregisters the callback, so what it does on disconnect is done here: status
-			// 0, the flag cleared, and message 2 to the activity.
-			YHApplication.getInstance().mService.mStatus = 0;
+			// close() unregisters the callback, so what it does on disconnect is done here: the status
+			// disconnected, the flag cleared, and message 2 to the activity.
+			YHApplication.getInstance().mService.mStatus = BluetoothGatt.STATE_DISCONNECTED;
 			YHApplication.isBluetoothConnection = false;
 			Message.obtain(YHService.mActivityHandler, 2).sendToTarget();
 			mGatt = null;
@@ -129,8 +129,7 @@ public class AndroidBleController extends BleController {
 			// so a disconnect counts whatever the status is.
 			if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothGatt.STATE_DISCONNECTED) {
 				if (newState == BluetoothGatt.STATE_CONNECTED) {
-					// 2 marks connected here and 0 marks disconnected below.
-					mBleService.mStatus = 2;
+					mBleService.mStatus = BluetoothGatt.STATE_CONNECTED;
 					mGatt = gatt;
 					YHApplication.isBluetoothConnection = true;
 					// Service discovery starts at once. The activity then gets message 1 carrying
@@ -145,7 +144,7 @@ public class AndroidBleController extends BleController {
 					msg.sendToTarget();
 				} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
 					YHApplication.isBluetoothConnection = false;
-					mBleService.mStatus = 0;
+					mBleService.mStatus = BluetoothGatt.STATE_DISCONNECTED;
 					mDevice = null;
 					gatt.close();
 					Message msg = Message.obtain(YHService.mActivityHandler,

@@ -113,7 +113,7 @@ public abstract class BleController {
 	    			{
 	    				byte flag = mRecord[mCounter++];
 	    				//discoverable bits set
-	    				if((flag & (byte)0x03) > 0)
+	    				if((flag & LIMITED_AND_GENERAL_DISC_MASK) > 0)
 	    					return false;
 	    				
 	    				//Broadcast_Mode is set

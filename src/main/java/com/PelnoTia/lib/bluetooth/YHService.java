@@ -24,7 +24,7 @@ public class YHService extends Service {
 
 	public static Handler mActivityHandler, mDeviceListHandler;
 	public BleController mBleController;
-	/** 2 connected, 0 disconnected. */
+	/** BluetoothGatt.STATE_CONNECTED or STATE_DISCONNECTED. */
 	public int mStatus;
 	public boolean isScaning;
 	private final IBinder mBinder = new LocalBinder();

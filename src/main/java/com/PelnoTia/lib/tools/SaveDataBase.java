@@ -12,11 +12,11 @@ public class SaveDataBase {
 	private static final String PREFERENCES = "bluetooth_info";
 
 	public static void saveUserInfo(Context context, String key, String value) {
-		context.getSharedPreferences(PREFERENCES, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public static String getSaveDate(Context context, String key, String defValue) {
-		return context.getSharedPreferences(PREFERENCES, 0).getString(key, defValue);
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, defValue);
 	}
 
 	/** db_pedometer_info: one row a day; kcal x 100, distance in hundredths of a km, minutes. */

@@ -50,7 +50,7 @@ public class YHHandler extends Handler{
 		switch (msg.what){
 			case 1: // HRP_CONNECT_MSG
 				Bundle mData = msg.getData();
-                String mAddress = mData.getString("android.bluetooth.device.extra.DEVICE");
+                String mAddress = mData.getString(BluetoothDevice.EXTRA_DEVICE);
                 // getRemoteDevice throws IllegalArgumentException when the address is null or
                 // badly formed.
                 BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
@@ -266,7 +266,7 @@ public class YHHandler extends Handler{
 				break;
 			case 5:
 				Bundle data = msg.getData();
-				final BluetoothDevice device = data.getParcelable("android.bluetooth.device.extra.DEVICE");
+				final BluetoothDevice device = data.getParcelable(BluetoothDevice.EXTRA_DEVICE);
 				final int foundDevice = data.getInt("NO_FOUND");
 				YHApplication.yhDevice = device.getAddress();
 				Log.v(TAG,"Device == "+YHApplication.yhDevice);
@@ -319,7 +319,7 @@ public class YHHandler extends Handler{
 								SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 								String time = df.format(calendar.getTime());
 								String[] timeArray = time.split("-");
-								SharedPreferences sharePrefer = context.getSharedPreferences("DateTime", 0);
+								SharedPreferences sharePrefer = context.getSharedPreferences("DateTime", Context.MODE_PRIVATE);
 								sharePrefer.edit().putString("user_time", time).commit();
 								if (YHApplication.isSync) {
 									YHApplication.isSync = false;

@@ -131,7 +131,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			// it reconnects to it. Notifications are disabled before the disconnect.
 			if (YHApplication.mState == STATE_READY || YHApplication.mState == HRP_PROFILE_CONNECTED) {
 				// 断开 蓝牙连接
-				SharedPreferences userInfo = getSharedPreferences("bluetooth_info",0); 
+				SharedPreferences userInfo = getSharedPreferences("bluetooth_info", Context.MODE_PRIVATE); 
 				bluetooth_name = userInfo.getString("bluetooth_device", "");
 				// An empty value or the literal text "null" both mean no device has been saved.
 				// getRemoteDevice throws on an address that is not valid.
@@ -152,7 +152,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 				}
 				
 		}else if(YHApplication.mState == HRP_PROFILE_DISCONNECTED){//未连接时，点击后连接已保存的蓝牙设备
-			SharedPreferences userInfo = getSharedPreferences("bluetooth_info",0); 
+			SharedPreferences userInfo = getSharedPreferences("bluetooth_info", Context.MODE_PRIVATE); 
 			bluetooth_name = userInfo.getString("bluetooth_device", "");
 			if (!"".equals(bluetooth_name)&&!"null".equals(bluetooth_name)) {
 				BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -251,7 +251,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 				forLoadingProgress();
 				String Date = "2013-07-14";
 				//从同步时间表和蓝牙设备表中获取数据（同步时间和当前短名字）
-				SharedPreferences userTime = getSharedPreferences("DateTime", 0);
+				SharedPreferences userTime = getSharedPreferences("DateTime", Context.MODE_PRIVATE);
 				String userDate = userTime.getString("user_time", "");
 				 if (!"".equals(userDate)) {
 					Date = userDate;
@@ -265,7 +265,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 					 sqliteDatabase.delete("db_pedometer_info", "pedometer_year =? AND pedometer_month =? AND pedometer_day =? ", new String[]{userTime2[0],userTime2[1],userTime2[2]});
 					 sqliteDatabase.close();
 				}
-				SharedPreferences userInfo = getSharedPreferences("bluetooth_info",0); 
+				SharedPreferences userInfo = getSharedPreferences("bluetooth_info", Context.MODE_PRIVATE); 
 				bluetooth_name = userInfo.getString("bluetooth_device", "");
 				// If the saved device differs from the last synced one, the start date is reset,
 				// every pedometer row is deleted, and the sync falls back to the default date.
@@ -479,7 +479,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 						"yyyy-MM-dd");
 
 		SharedPreferences userInfo = context.getSharedPreferences("DateTime",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userInfo.edit();
 		editor.putString("user_time", ses);
 		editor.commit();
