@@ -150,10 +150,10 @@ public class YHHandler extends Handler{
 				break;
 			case 4: // HRP_VALUE_MSG
 				Log.v(TAG,"mHandler.HRP_VALUE_MSG");
-				final ArrayList<String> homeDatas1234 = msg.getData().getStringArrayList("HOME_TIMES");
+				final ArrayList<String> homeTimes = msg.getData().getStringArrayList("HOME_TIMES");
 				// The display update is posted only when exactly four values arrive: steps,
 				// calories, distance and minutes.
-				if (homeDatas1234.size() == 4) {
+				if (homeTimes.size() == 4) {
 					post(new Runnable() {
 						@Override
 						public void run() {
@@ -161,68 +161,68 @@ public class YHHandler extends Handler{
 							TextView caloriText = YHApplication.dataLayout.findViewById(R.id.textView4);
 							TextView distanceText = YHApplication.dataLayout.findViewById(R.id.textView6);
 							TextView timeText = YHApplication.dataLayout.findViewById(R.id.textView8);
-							if (homeDatas1234 != null && homeDatas1234.size() >= 3) {
+							if (homeTimes != null && homeTimes.size() >= 3) {
 								try {
-									if (homeDatas1234.size() != 4) {
+									if (homeTimes.size() != 4) {
 										return;
 									}
-									if (homeDatas1234.get(0) != null) {
-										stepText.setText(homeDatas1234.get(0));
+									if (homeTimes.get(0) != null) {
+										stepText.setText(homeTimes.get(0));
 									}
 								} catch (Exception e) {
 									Log.e(TAG, e.toString());
 								}
 								try {
-									if (homeDatas1234.size() != 4) {
+									if (homeTimes.size() != 4) {
 										return;
 									}
-									if (homeDatas1234.get(1) != null) {
+									if (homeTimes.get(1) != null) {
 										DecimalFormat df = new DecimalFormat("#.#");
 										// Calories arrive scaled by 100 and are shown with at most
 										// one decimal, e.g. "1234" becomes 12.34 and is shown as
 										// "12.3".
-										caloriText.setText(df.format(Float.valueOf(homeDatas1234.get(1))/100));
+										caloriText.setText(df.format(Float.valueOf(homeTimes.get(1))/100));
 									}
 								} catch (Exception e) {
 									Log.e(TAG, e.toString());
 								}
 								try {
-									if (homeDatas1234.size() != 4) {
+									if (homeTimes.size() != 4) {
 										return;
 									}
-									if (homeDatas1234.get(2) != null) {
+									if (homeTimes.get(2) != null) {
 										// The divide and multiply by 1000 cancel, so this is
 										// round(v) / 100.0, e.g. "1234" gives "12.34".
-										distanceText.setText(String.valueOf(Math.round(Float.valueOf(homeDatas1234.get(2))/1000*1000)/100.0).trim());
+										distanceText.setText(String.valueOf(Math.round(Float.valueOf(homeTimes.get(2))/1000*1000)/100.0).trim());
 									}
 								} catch (Exception e) {
 									Log.e(TAG, e.toString());
 								}
 								try {
-									if (homeDatas1234.size() != 4) {
+									if (homeTimes.size() != 4) {
 										return;
 									}
-									if (homeDatas1234.get(3) != null) {
+									if (homeTimes.get(3) != null) {
 										// Minutes become "HH:MM", e.g. 75 gives "01:15". From 6000
 										// minutes up, the hour part has three digits. A
 										// non-numeric value throws here and is logged by the
 										// catch.
-										String n11 = String.valueOf(Integer.valueOf(homeDatas1234.get(3)) / 60);
-										String n12 = String.valueOf(Integer.valueOf(homeDatas1234.get(3)) % 60);
-										if (n11.length() == 1) {
-											n11 = "0" + n11;
+										String hours = String.valueOf(Integer.valueOf(homeTimes.get(3)) / 60);
+										String minutes = String.valueOf(Integer.valueOf(homeTimes.get(3)) % 60);
+										if (hours.length() == 1) {
+											hours = "0" + hours;
 										}
-										if (n12.length() == 1) {
-											n12 = "0" + n12;
+										if (minutes.length() == 1) {
+											minutes = "0" + minutes;
 										}
-										timeText.setText(n11 + ":" + n12);
+										timeText.setText(hours + ":" + minutes);
 									}
 								} catch (Exception e) {
 									Log.e(TAG, e.toString());
 								}
 								System.out.println("YHService.HRP_VALUE_MSG——画圆===============================");
-								if (homeDatas1234.size() == 4) {
-									int steps = Integer.valueOf(homeDatas1234.get(0));
+								if (homeTimes.size() == 4) {
+									int steps = Integer.valueOf(homeTimes.get(0));
 									// A goal of 0 is replaced by 10000 so the percentage below
 									// never divides by zero.
 									if (TransmitData.setDataGoald == 0) {
@@ -281,14 +281,14 @@ public class YHHandler extends Handler{
 						
 						// Adds the device to deviceList only if no entry has the same address, so
 						// repeated scan results do not duplicate it.
-						boolean add = false;
+						boolean listed = false;
 						for (BluetoothDevice mDevice : YHApplication.deviceList) {
 							if (mDevice.getAddress().equals(device.getAddress())) {
-								add = true;
+								listed = true;
 								break;
 							}
 						}
-						if (!add) {
+						if (!listed) {
 							YHApplication.deviceList.add(device);
 						}
 						
@@ -357,8 +357,8 @@ public class YHHandler extends Handler{
 				});
 				break;
 			case 8:
-				Bundle userInfoGoald = msg.getData();
-				final String[] dataUserInfoArray = userInfoGoald.getStringArray("GET_USER_INFO");
+				Bundle userInfo = msg.getData();
+				final String[] dataUserInfoArray = userInfo.getStringArray("GET_USER_INFO");
 				
 				post(new Runnable() {
 					
@@ -458,13 +458,13 @@ public class YHHandler extends Handler{
 				// low 8 bits of the sum of bytes 0 to 14. For example, day 5 gives 4 + 5 = 9 in
 				// byte 15.
 				final byte[] cmdClearDay = new byte[16];
-    			int clearDay;
+    			int i;
     			byte checkSum;
     			cmdClearDay[0] = 4;
     			cmdClearDay[1] = (byte) SettingActivity.clearDay;
-    			for(clearDay = 0, checkSum = cmdClearDay[0];clearDay < (cmdClearDay.length - 1);clearDay++)
+    			for(i = 0, checkSum = cmdClearDay[0];i < (cmdClearDay.length - 1);i++)
     			{
-    				checkSum = (byte) (checkSum + cmdClearDay[clearDay + 1]);
+    				checkSum = (byte) (checkSum + cmdClearDay[i + 1]);
     			}
     			cmdClearDay[(cmdClearDay.length-1)] = (byte) (checkSum & 0xFF);
 				if (YHApplication.getInstance().mService != null) {
@@ -479,12 +479,11 @@ public class YHHandler extends Handler{
 					return;
 				}
 				final byte[] cmdClearDay2 = new byte[16];
-    			int clearDay2;
     			cmdClearDay2[0] = 4;
     			cmdClearDay2[1] = (byte) SettingActivity.clearDay;
-    			for(clearDay2 = 0, checkSum = cmdClearDay2[0];clearDay2 < (cmdClearDay2.length - 1);clearDay2++)
+    			for(i = 0, checkSum = cmdClearDay2[0];i < (cmdClearDay2.length - 1);i++)
     			{
-    				checkSum = (byte) (checkSum + cmdClearDay2[clearDay2 + 1]);
+    				checkSum = (byte) (checkSum + cmdClearDay2[i + 1]);
     			}
     			cmdClearDay2[(cmdClearDay2.length-1)] = (byte) (checkSum & 0xFF);
     			if (YHApplication.getInstance().mService != null) {
@@ -534,16 +533,16 @@ public class YHHandler extends Handler{
 					}
 					try {
 						if (homeDatas.get(3)!=null) {
-							String n11 = String.valueOf(Integer.valueOf(homeDatas.get(3)) / 60);
-							String n12 = String.valueOf(Integer.valueOf(homeDatas.get(3)) % 60);
-							if (n11.length() == 1) {
-								n11 = "0" + n11;
+							String hours = String.valueOf(Integer.valueOf(homeDatas.get(3)) / 60);
+							String minutes = String.valueOf(Integer.valueOf(homeDatas.get(3)) % 60);
+							if (hours.length() == 1) {
+								hours = "0" + hours;
 							}
-							if (n12.length() == 1) {
-								n12 = "0" + n12;
+							if (minutes.length() == 1) {
+								minutes = "0" + minutes;
 							}
-							timeText.setText(n11 + ":" + n12);
-							System.out.println("有来过这里吗？"+n11 + ":" + n12);
+							timeText.setText(hours + ":" + minutes);
+							System.out.println("有来过这里吗？"+hours + ":" + minutes);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
