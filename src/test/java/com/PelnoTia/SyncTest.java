@@ -24,7 +24,7 @@ public class SyncTest extends WithPedometer {
 
 	/** The pedometer is the one synced before; the last sync was daysBack days ago. */
 	private void syncedBefore(int daysBack) {
-		BaseViewActivity.bluetoothName = ADDRESS;
+		BaseViewActivity.bluetoothAddress = ADDRESS;
 		home.getSharedPreferences("DateTime", 0).edit().putString("user_time", day(daysBack)).commit();
 	}
 
@@ -69,7 +69,7 @@ public class SyncTest extends WithPedometer {
 	@Test
 	public void firstSyncOfADeviceClearsRowsAndAsksFor29Days() throws InterruptedException {
 		connect();
-		BaseViewActivity.bluetoothName = "";
+		BaseViewActivity.bluetoothAddress = "";
 		ContentValues values = new ContentValues();
 		values.put("pedometer_year", 2026);
 		SQLiteDatabase db = new SaveDataBase.SaveDataBaseHelp(home).getWritableDatabase();

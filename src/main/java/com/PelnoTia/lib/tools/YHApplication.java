@@ -22,7 +22,7 @@ public class YHApplication extends Application {
 
 	public static LinearLayout dataLayout;
 	public static RelativeLayout dataGoaldLayout, homeProgressLayout;
-	public static Button connectBt, bt1, bt2, bt3;
+	public static Button connectBt, startBtn, settingBtn, syncBt;
 	public static BluetoothDevice mDevice;
 	public static ArrayList<BluetoothDevice> deviceList;
 	/** 10 ready, 20 connected, 21 disconnected (HRP_PROFILE_DISCONNECTED). */
@@ -49,7 +49,7 @@ public class YHApplication extends Application {
 		goaldData = cursorSteps = saveDataTimes = 0;
 	}
 
-	/** Shows the ll_con_pb overlay of HomePageActivity and keeps bt1 to bt3 from being pressed. */
+	/** Shows the ll_con_pb overlay of HomePageActivity and keeps its start, setting and sync buttons from being pressed. */
 	public static void showLoadingProgress() {
 		homeProgressLayout.setVisibility(View.VISIBLE);
 		setButtonsClickable(false);
@@ -64,8 +64,8 @@ public class YHApplication extends Application {
 	}
 
 	private static void setButtonsClickable(boolean clickable) {
-		bt1.setClickable(clickable);
-		bt2.setClickable(clickable);
-		bt3.setClickable(clickable);
+		startBtn.setClickable(clickable);
+		settingBtn.setClickable(clickable);
+		syncBt.setClickable(clickable);
 	}
 }

@@ -4,5 +4,5 @@ import android.app.Activity;
 
 public class BaseViewActivity extends Activity {
 	/** The address of the pedometer last synced; "" before the first sync. */
-	public static String bluetoothName = "";
+	public static String bluetoothAddress = "";
 }

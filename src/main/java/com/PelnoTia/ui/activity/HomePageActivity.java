@@ -132,12 +132,12 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 			if (YHApplication.mState == STATE_READY || YHApplication.mState == HRP_PROFILE_CONNECTED) {
 				// 断开 蓝牙连接
 				SharedPreferences userInfo = getSharedPreferences("bluetooth_info", Context.MODE_PRIVATE); 
-				bluetooth_name = userInfo.getString("bluetooth_device", "");
+				bluetooth_address = userInfo.getString("bluetooth_device", "");
 				// An empty value or the literal text "null" both mean no device has been saved.
 				// getRemoteDevice throws on an address that is not valid.
-				if (!"".equals(bluetooth_name)&&!"null".equals(bluetooth_name)) {
+				if (!"".equals(bluetooth_address)&&!"null".equals(bluetooth_address)) {
 					BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-					BluetoothDevice bluetooth_dev = mBluetoothAdapter.getRemoteDevice(bluetooth_name);
+					BluetoothDevice bluetooth_dev = mBluetoothAdapter.getRemoteDevice(bluetooth_address);
 					if(bluetooth_dev!=null){
 						YHApplication.mDevice = bluetooth_dev;
 						if(mService==null){
@@ -153,10 +153,10 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 				
 		}else if(YHApplication.mState == HRP_PROFILE_DISCONNECTED){//未连接时，点击后连接已保存的蓝牙设备
 			SharedPreferences userInfo = getSharedPreferences("bluetooth_info", Context.MODE_PRIVATE); 
-			bluetooth_name = userInfo.getString("bluetooth_device", "");
-			if (!"".equals(bluetooth_name)&&!"null".equals(bluetooth_name)) {
+			bluetooth_address = userInfo.getString("bluetooth_device", "");
+			if (!"".equals(bluetooth_address)&&!"null".equals(bluetooth_address)) {
 				BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-				 BluetoothDevice bluetooth_dev = mBluetoothAdapter.getRemoteDevice(bluetooth_name);
+				 BluetoothDevice bluetooth_dev = mBluetoothAdapter.getRemoteDevice(bluetooth_address);
 				 if(bluetooth_dev!=null){
 					 // The application keeps its own reference to the service, which is filled
 					 // from this activity's binding if it is still empty.
@@ -256,22 +256,22 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 				 if (!"".equals(userDate)) {
 					Date = userDate;
 					 // The stored date must have three "-" separated parts (year, month, day).
-					 // Otherwise indexing userTime2 throws. That day's rows are deleted before the
+					 // Otherwise indexing userDateParts throws. That day's rows are deleted before the
 					 // sync starts.
-					 String [] userTime2 = userDate.split("-");
+					 String [] userDateParts = userDate.split("-");
 					 
 					SaveDataBase.SaveDataBaseHelp helper = new SaveDataBase.SaveDataBaseHelp(this);
 					 SQLiteDatabase sqliteDatabase = helper.getWritableDatabase();
-					 sqliteDatabase.delete("db_pedometer_info", "pedometer_year =? AND pedometer_month =? AND pedometer_day =? ", new String[]{userTime2[0],userTime2[1],userTime2[2]});
+					 sqliteDatabase.delete("db_pedometer_info", "pedometer_year =? AND pedometer_month =? AND pedometer_day =? ", new String[]{userDateParts[0],userDateParts[1],userDateParts[2]});
 					 sqliteDatabase.close();
 				}
 				SharedPreferences userInfo = getSharedPreferences("bluetooth_info", Context.MODE_PRIVATE); 
-				bluetooth_name = userInfo.getString("bluetooth_device", "");
+				bluetooth_address = userInfo.getString("bluetooth_device", "");
 				// If the saved device differs from the last synced one, the start date is reset,
 				// every pedometer row is deleted, and the sync falls back to the default date.
-				if(!BaseViewActivity.bluetoothName.equals(bluetooth_name)){
+				if(!BaseViewActivity.bluetoothAddress.equals(bluetooth_address)){
 					saveDateTime(this);
-					BaseViewActivity.bluetoothName = bluetooth_name;
+					BaseViewActivity.bluetoothAddress = bluetooth_address;
 					SaveDataBase.SaveDataBaseHelp helper = new SaveDataBase.SaveDataBaseHelp(this);
 					 SQLiteDatabase sqliteDatabase = helper.getWritableDatabase();
 					 sqliteDatabase.delete("db_pedometer_info", null, null);
@@ -311,9 +311,9 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	private void forLoadingProgress() {
 		RelativeLayout ll_con_pb = findViewById(R.id.ll_con_pb);
 		YHApplication.homeProgressLayout = ll_con_pb;
-		YHApplication.bt1 = startBtn;
-		YHApplication.bt2 = settingBtn;
-		YHApplication.bt3 = syncBt;
+		YHApplication.startBtn = startBtn;
+		YHApplication.settingBtn = settingBtn;
+		YHApplication.syncBt = syncBt;
 		YHApplication.showLoadingProgress();
    }
 	
@@ -465,7 +465,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 		}
 
 	}
-	private String bluetooth_name = "";
+	private String bluetooth_address = "";
 	
 	
 	/**
@@ -474,14 +474,14 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
 	private static void saveDateTime(Context context) {
 		// This stores CalendarUtil.getDateBeforeOrAfter(29), formatted as yyyy-MM-dd, under
 		// "user_time" in "DateTime". The sync button reads it back as its start date.
-		String ses = CalendarUtil
+		String startDate = CalendarUtil
 				.getFormatDateTime(CalendarUtil.getDateBeforeOrAfter(29),
 						"yyyy-MM-dd");
 
 		SharedPreferences userInfo = context.getSharedPreferences("DateTime",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userInfo.edit();
-		editor.putString("user_time", ses);
+		editor.putString("user_time", startDate);
 		editor.commit();
 	}
 	
